@@ -20,7 +20,7 @@ class AppApplication : Application()  {
         try {
             // A failure is printed and startup continues.
             OAuthHelper.loadSoLibrary()
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             e.printStackTrace()
         }
     }

@@ -95,7 +95,7 @@ class OriginArgPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                         return@runOnUiThreadDelayed
                     }
                     //获取deviceId
-                    val deviceId = oAuthResult.oaid
+                    val deviceId = DeviceUtils.getUniqueDeviceId()
                     Log.d("OriginArgPlugin", "获取deviceId: $deviceId")
                     if (deviceId != null && !TextUtils.isEmpty(deviceId)) {
                         resultDeviceIdAndType(result, deviceId, "deviceId")
