@@ -44,7 +44,6 @@ interface TencentLocation {
 
     companion object {
         const val ERROR_OK = 0
-        const val ERROR_UNKNOWN = 404
     }
 }
 
@@ -103,9 +102,9 @@ class TencentLocationManager private constructor(context: Context) {
 
     private fun refuse(listener: TencentLocationListener, looper: Looper): Int {
         Handler(looper).post {
-            listener.onLocationChanged(null, TencentLocation.ERROR_UNKNOWN, "user has not agreed to the privacy policy")
+            listener.onLocationChanged(null, ERROR_NO_CONSENT, "user has not agreed to the privacy policy")
         }
-        return TencentLocation.ERROR_UNKNOWN
+        return ERROR_NO_CONSENT
     }
 
     /** A device fix; the fields that only Tencent's servers fill stay empty. */
@@ -135,6 +134,7 @@ class TencentLocationManager private constructor(context: Context) {
     }
 
     companion object {
+        private const val ERROR_NO_CONSENT = 404
         private var userAgreePrivacy = false
 
         @JvmStatic
