@@ -56,8 +56,16 @@ class PluginRegistry internal constructor(private val engineBinding: FlutterPlug
             resultListeners.add(listener)
         }
 
+        override fun removeActivityResultListener(listener: ActivityResultListener) {
+            resultListeners.remove(listener)
+        }
+
         override fun addRequestPermissionsResultListener(listener: RequestPermissionsResultListener) {
             permissionListeners.add(listener)
+        }
+
+        override fun removeRequestPermissionsResultListener(listener: RequestPermissionsResultListener) {
+            permissionListeners.remove(listener)
         }
     }
 }

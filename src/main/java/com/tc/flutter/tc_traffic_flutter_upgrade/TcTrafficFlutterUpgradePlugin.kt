@@ -13,6 +13,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
+import io.flutter.plugin.common.PluginRegistry
 import java.io.File
 
 /** TcTrafficFlutterUpgradePlugin */
@@ -31,6 +32,8 @@ class TcTrafficFlutterUpgradePlugin: FlutterPlugin, MethodCallHandler,ActivityAw
    */
   private val REQUEST_INSTALL_PERMISSION = 99
   private var mActivity: Activity? = null
+  private var activityBinding: ActivityPluginBinding? = null
+  private var activityResultListener: PluginRegistry.ActivityResultListener? = null
   /**
    * Kept in a field so the result listener can install the same file after the user returns from
    * settings.
@@ -98,7 +101,7 @@ class TcTrafficFlutterUpgradePlugin: FlutterPlugin, MethodCallHandler,ActivityAw
 
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
     mActivity = binding.getActivity()
-    binding.addActivityResultListener{requestCode, resultCode, intent ->
+    val listener = PluginRegistry.ActivityResultListener {requestCode, resultCode, intent ->
       LogUtils.d("addActivityResultListener requestCode $requestCode ")
       if (requestCode == REQUEST_INSTALL_PERMISSION && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
@@ -112,19 +115,28 @@ class TcTrafficFlutterUpgradePlugin: FlutterPlugin, MethodCallHandler,ActivityAw
         // Installation is attempted whether or not permission was granted; the message above tells
         // Flutter which case occurred.
         installApk(apkFilePath)
-        return@addActivityResultListener true
+        return@ActivityResultListener true
       }
       true
     }
+    activityBinding = binding
+    activityResultListener = listener
+    binding.addActivityResultListener(listener)
   }
 
   override fun onDetachedFromActivity() {
     LogUtils.d("onDetachedFromActivity")
+    activityResultListener?.let { activityBinding?.removeActivityResultListener(it) }
+    activityBinding = null
+    activityResultListener = null
+    mActivity = null
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
+    onDetachedFromActivity()
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+    onAttachedToActivity(binding)
   }
 }

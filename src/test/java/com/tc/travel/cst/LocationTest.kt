@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.os.SystemClock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,10 +54,10 @@ class LocationTest {
     @Test
     fun continuousFixesReachDartUntilStopped() {
         agree(true)
-        activity.call(lbs, "startUpdatingLocation")
+        assertEquals(true, activity.call(lbs, "startUpdatingLocation").value)
         deviceFix(31.1)
         deviceFix(31.2)
-        activity.call(lbs, "stopUpdatingLocation")
+        assertEquals(true, activity.call(lbs, "stopUpdatingLocation").value)
         deviceFix(31.3)
         assertEquals(listOf(31.1, 31.2), activity.dart.sentToDart.filter { it.first == lbs }
             .map { assertEquals("locationUpdate", it.second.method); (it.second.arguments as Map<*, *>)["latitude"] })
@@ -64,7 +65,7 @@ class LocationTest {
 
     @Test
     fun missingLocationPermissionsAreRequested() {
-        activity.call(lbs, "requestAlwaysAuthorization")
+        assertTrue(activity.call(lbs, "requestAlwaysAuthorization").answered)
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(1, request.requestCode)
         assertEquals(locationPermissions.toList(), request.requestedPermissions.toList())
@@ -75,7 +76,7 @@ class LocationTest {
     @Test
     fun grantedPermissionsAreNotRequestedAgain() {
         shadowOf(activity.application).grantPermissions(*locationPermissions)
-        activity.call(lbs, "requestWhenInUseAuthorization")
+        assertTrue(activity.call(lbs, "requestWhenInUseAuthorization").answered)
         assertNull(shadowOf(activity).lastRequestedPermission)
     }
 }

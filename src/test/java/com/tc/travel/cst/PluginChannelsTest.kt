@@ -1,15 +1,22 @@
 package com.tc.travel.cst
 
+import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.provider.Settings
 import com.blankj.utilcode.util.DeviceUtils
 import com.bun.miitmdid.core.MdidSdkHelper
+import com.tc.travel.cst.plugin.OriginArgPlugin
 import com.tc.travel.cst.util.UserUtils
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.PluginRegistry
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +42,9 @@ class PluginChannelsTest {
         for (channel in listOf("flutter_product_flavors_plugin", "origin_arg_plugin_cst", "com.ly.mada/lbs", "ws_origin_arg_plugin")) {
             assertEquals(channel, false, activity.call(channel, "unknown").value)
         }
-        assertTrue(activity.call("tc_traffic_flutter_upgrade", "unknown").notImplemented)
+        for (channel in listOf("tc_traffic_flutter_upgrade", "com.ly.mada/utils")) {
+            assertTrue(channel, activity.call(channel, "unknown").notImplemented)
+        }
     }
 
     @Test
@@ -62,6 +71,30 @@ class PluginChannelsTest {
         assertEquals(mapOf("deviceId" to DeviceUtils.getUniqueDeviceId(), "deviceIdType" to "deviceId"), reply.value)
     }
 
+    /** Flutter's binding for an activity; the plugin adds no listeners to it. */
+    private fun bindingOf(activity: Activity) = object : ActivityPluginBinding {
+        override fun getActivity() = activity
+        override fun addActivityResultListener(listener: PluginRegistry.ActivityResultListener) {}
+        override fun removeActivityResultListener(listener: PluginRegistry.ActivityResultListener) {}
+        override fun addRequestPermissionsResultListener(listener: PluginRegistry.RequestPermissionsResultListener) {}
+        override fun removeRequestPermissionsResultListener(listener: PluginRegistry.RequestPermissionsResultListener) {}
+    }
+
+    @Test
+    fun deviceIdAndTypeUsesOnlyTheAttachedActivity() {
+        val plugin = OriginArgPlugin()
+        val dart = BinaryMessenger()
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity, dart))
+        plugin.onAttachedToActivity(bindingOf(activity))
+        // The screen turns: Flutter detaches the old activity, then attaches the new one.
+        plugin.onDetachedFromActivityForConfigChanges()
+        assertEquals(mapOf("deviceId" to "", "deviceIdType" to ""),
+            dart.callFromDart("origin_arg_plugin_cst", "device_id_and_type")!!.value)
+        val turned = launchMain().get()
+        plugin.onReattachedToActivityForConfigChanges(bindingOf(turned))
+        assertSame(turned, plugin.mActivity)
+    }
+
     @Test
     fun guestModeHidesTheClipboardFromDart() {
         activity.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", "hello"))
@@ -77,7 +110,7 @@ class PluginChannelsTest {
     @Test
     fun setGuestModeWithoutTheFlagKeepsTheMode() {
         UserUtils.setGuestMode(false)
-        activity.call("com.ly.mada/utils", "setGuestMode", emptyMap<String, Any>())
+        assertEquals(true, activity.call("com.ly.mada/utils", "setGuestMode", emptyMap<String, Any>()).value)
         assertFalse(UserUtils.isGuestMode())
     }
 

@@ -35,6 +35,7 @@ class LBSPlugin : FlutterPlugin, ActivityAware, MethodCallHandler, TencentLocati
     private var channel: MethodChannel? = null
     private var flutterPluginBinding: FlutterPluginBinding? = null
     private var mActivity: Activity? = null
+    private var activityBinding: ActivityPluginBinding? = null
     private val permissions = arrayOf(
         Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.ACCESS_FINE_LOCATION,
@@ -66,6 +67,7 @@ class LBSPlugin : FlutterPlugin, ActivityAware, MethodCallHandler, TencentLocati
 
     override fun onAttachedToActivity(@NonNull binding: ActivityPluginBinding) {
         mActivity = binding.activity
+        activityBinding = binding
         // Registered so that onRequestPermissionsResult receives the outcome of EasyPermissions
         // requests.
         binding.addRequestPermissionsResultListener(this)
@@ -81,16 +83,21 @@ class LBSPlugin : FlutterPlugin, ActivityAware, MethodCallHandler, TencentLocati
                 }
                 "startUpdatingLocation" -> {
                     startUpdatingLocation()
+                    result.success(true)
                 }
                 "stopUpdatingLocation" -> {
                     stopUpdatingLocation()
+                    result.success(true)
                 }
                 "requestAlwaysAuthorization" -> {
-                    // Both authorization kinds go through the same check and request.
+                    // Both authorization kinds go through the same check and request. The answer
+                    // only says that the call is done; the user's choice comes later, if at all.
                     requirePermission()
+                    result.success(null)
                 }
                 "requestWhenInUseAuthorization" -> {
                     requirePermission()
+                    result.success(null)
                 }
                 "startSingleLocation" -> {
                     startSingleLocation(result)
@@ -204,12 +211,17 @@ class LBSPlugin : FlutterPlugin, ActivityAware, MethodCallHandler, TencentLocati
     }
 
     override fun onDetachedFromActivity() {
+        activityBinding?.removeRequestPermissionsResultListener(this)
+        activityBinding = null
+        mActivity = null
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity()
     }
 
     override fun onReattachedToActivityForConfigChanges(@NonNull binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
     }
 
     /**

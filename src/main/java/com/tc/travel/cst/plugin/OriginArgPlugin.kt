@@ -51,12 +51,13 @@ class OriginArgPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
             result.success(deviceId)
         } else if (device_id_and_type == call.method) {
             mActivity?.let {
-                // The reply is sent only from the OAuthHelper callback, through deviceIdAndType.
+                // The reply is sent from the OAuthHelper callback, through deviceIdAndType. With no
+                // activity attached, both fields are empty strings.
                 OAuthHelper.init(it) { oAuthResult ->
                     Log.d("OriginArgPlugin", "oAuthResult: $oAuthResult")
                     deviceIdAndType(result, oAuthResult)
                 }
-            }
+            } ?: resultDeviceIdAndType(result, "", "")
         } else {
             result.success(false)
         }
@@ -110,7 +111,7 @@ class OriginArgPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                     resultDeviceIdAndType(result, "", "")
                 }
             }, 500)
-        }
+        } ?: resultDeviceIdAndType(result, "", "")
     }
 
     private fun resultDeviceIdAndType(
@@ -137,13 +138,16 @@ class OriginArgPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+        mActivity = null
     }
 
     override fun onReattachedToActivityForConfigChanges(@NonNull binding: ActivityPluginBinding) {
+        mActivity = binding.activity
     }
 
     override fun onDetachedFromActivity() {
         Log.d("OriginArgPlugin", "onDetachedFromActivity")
+        mActivity = null
     }
 
     /**

@@ -23,8 +23,8 @@ class UtilsPlugin:FlutterPlugin, MethodChannel.MethodCallHandler{
     }
 
     /**
-     * Only "setGuestMode" is acted on. A missing isGuestMode argument leaves the current mode
-     * unchanged.
+     * Only "setGuestMode" is acted on, and answers true; other methods are not implemented. A
+     * missing isGuestMode argument leaves the current mode unchanged.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method == "setGuestMode") {
@@ -32,6 +32,9 @@ class UtilsPlugin:FlutterPlugin, MethodChannel.MethodCallHandler{
             if (isGuestMode != null) {
                 UserUtils.setGuestMode(isGuestMode)
             }
+            result.success(true)
+        } else {
+            result.notImplemented()
         }
     }
 
