@@ -61,11 +61,11 @@ class ProductFlavorsPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodC
                 PackageManager.GET_META_DATA
             )
             val bundle = ai?.metaData
-            val appName = bundle?.getString("channelName")
+            val channelName = bundle?.getString("channelName")
             val channelNumber = bundle?.getInt("channelNumber")
-            hashMap["channelName"] = appName.toString()
+            hashMap["channelName"] = channelName.toString()
             hashMap["channelNumber"] = channelNumber.toString()
-            Log.i(TAG, "channelName $appName channelNumber $channelNumber")
+            Log.i(TAG, "channelName $channelName channelNumber $channelNumber")
         } catch (e: Exception) {
             e.printStackTrace()
             hashMap["channelName"] = "tc"
