@@ -29,7 +29,7 @@ class OriginArgPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
     private val device_id_and_type = "device_id_and_type"
     private var channel: MethodChannel? = null
     private var flutterPluginBinding: FlutterPluginBinding? = null
-    private var deviceId:String? = null;
+    private var deviceId:String? = null
     var mActivity: Activity? = null
 
     override fun onAttachedToEngine(@NonNull flutterPluginBinding: FlutterPluginBinding) {
@@ -67,8 +67,7 @@ class OriginArgPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
         mActivity?.let { fActivity ->
             if (!DeviceIdUtils.isInitTalkingDataSDK) {
                 Log.d("OriginArgPlugin", "initTalkingDataSDK 开始")
-                val ctx = fActivity.applicationContext
-                DeviceIdUtils.initTalkingDataSDK(ctx)
+                DeviceIdUtils.initTalkingDataSDK(fActivity.applicationContext)
                 Log.d("OriginArgPlugin", "initTalkingDataSDK 结束")
             }
             // Ids are read on the main thread 500 ms after the callback.
@@ -84,7 +83,7 @@ class OriginArgPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                     //获取IMEI
                     val imei = DeviceIdUtils.getMEIDByReflect(fActivity)
                     Log.d("OriginArgPlugin", "获取imei: $imei")
-                    if (imei != null && !TextUtils.isEmpty(imei)) {
+                    if (!TextUtils.isEmpty(imei)) {
                         resultDeviceIdAndType(result, imei, "imei")
                         return@runOnUiThreadDelayed
                     }
